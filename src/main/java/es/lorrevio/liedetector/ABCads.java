@@ -206,7 +206,7 @@ public class ABCads {
 		        Uri.parse("market://details?id="+activity.getApplicationContext().getPackageName()));
 		        activity.startActivity(goToMarket);
 		        // Stores rate=false, the same flag that rateApp's "yes" button writes; isRated()
-		        // returns false once it is stored.
+		        // returns true once it is stored.
 		        SharedPreferences preferences=activity.getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
 		        SharedPreferences.Editor userEdit = preferences.edit();
 		        userEdit.putBoolean("rate",false);
@@ -300,9 +300,9 @@ public class ABCads {
 	{
 		SharedPreferences preferences=activity.getSharedPreferences("MisPreferencias",Context.MODE_PRIVATE);
 		
-		// True only while the stored flag is true (true by default when never written) and no
-		// prompt has been scheduled on this instance.
-		return (preferences.getBoolean("rate",true)&&!rated_today);
+		// True once the user chose to rate (the stored flag is false), or once a prompt has been
+		// scheduled on this instance.
+		return (!preferences.getBoolean("rate",true)||rated_today);
 	}
 	
 	public void rateApp(int pMilliseconds)

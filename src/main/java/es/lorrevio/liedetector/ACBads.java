@@ -92,7 +92,7 @@ public class ACBads {
 	final int SPLASHICONS_MARGIN_BOTTOM=200; //margin from bottom
 	final int SPLASHICONS_MARGIN_SIDE=40; //margin from sides
 	boolean splashinter=false,splashicons=false,exiticons=false, splashinter_showing=false;
-	String url_server="https://promo-server.example/";
+	String url_server=System.getProperty("liedetector.url_server","https://promo-server.example/");
 	
 	
 	public ACBads(Activity app, int layout) {
@@ -261,9 +261,8 @@ public class ACBads {
 	/**************(FIRST CALL) ADS BANNER CALL******************/
 	/***********************************************/
 	public void ads_banner() {
-		// This resets int_cont, not ban_cont. ban_cont is reset only on success or after the last
-		// failure.
-		int_cont=1; ban_visible=false;
+		// Each banner chain starts again from the first net.
+		ban_cont=1; ban_visible=false;
 		if(ban_net1.equals("admob")) banner_admob();
 		else if(ban_net1.equals("facebook")) banner_facebook();
 		else if(ban_net1.equals("appbrain")) banner_appbrain();
@@ -807,8 +806,8 @@ public class ACBads {
 		        // it.
 		        s_promo=s_promo.substring(s_promo.indexOf("\n"));
 		        // The group key is "crossx." plus the package name after its first dot. For a
-		        // package "es.lorrevio.liedetector" this gives "crossx.mamba.liedetector", which the
-		        // config text writes as "crossx&mamba&liedetector".
+		        // package "es.lorrevio.liedetector" this gives "crossx.lorrevio.liedetector", which the
+		        // config text writes as "crossx&lorrevio&liedetector".
 		        String pack = activity.getApplicationContext().getPackageName(); pack=pack.substring(pack.indexOf(".")+1); pack="crossx."+pack;
 		        // If the app's group key is present, the line after the key line is used.
 		        // Otherwise the first line of the ads section is the master config shared by all
