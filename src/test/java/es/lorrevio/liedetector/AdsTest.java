@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import com.appbrain.AppBrain;
 import com.appbrain.AppBrainBanner;
 import com.appnext.ads.interstitial.Interstitial;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
@@ -68,10 +67,7 @@ public class AdsTest extends HostedTest {
     public void configuredOrderIsFollowed() throws Exception {
         com.google.android.gms.ads.InterstitialAd.fill = true;
         com.facebook.ads.InterstitialAd.fill = true;
-        HttpServer server = Host.startPromoServer(Paths.get("stubs/promo-server"));
-        LDGame game = launch();
-        runBackground();
-        server.stop(0);
+        LDGame game = launchAgainst(Paths.get("stubs/promo-server"));
         assertTrue(game.abcads.interstitial_admob.isLoaded());
         game.r_splash.performClick();
         idle(0);

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.appbrain.AppBrain;
 import com.appnext.ads.interstitial.Interstitial;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,6 +53,18 @@ public abstract class HostedTest {
 
     LDGame launch() throws Exception {
         return (LDGame) Host.launch().get();
+    }
+
+    /** Launches against the promo files of root, served until the config and images have arrived. */
+    LDGame launchAgainst(Path root) throws Exception {
+        HttpServer server = Host.startPromoServer(root);
+        try {
+            LDGame game = launch();
+            runBackground();
+            return game;
+        } finally {
+            server.stop(0);
+        }
     }
 
     void idle(long millis) {

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import com.appbrain.AppBrainBanner;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,17 +26,6 @@ import java.util.List;
 public class PromoTest extends HostedTest {
     @Rule
     public final TemporaryFolder folder = new TemporaryFolder();
-
-    LDGame launchAgainst(Path root) throws Exception {
-        HttpServer server = Host.startPromoServer(root);
-        try {
-            LDGame game = launch();
-            runBackground();
-            return game;
-        } finally {
-            server.stop(0);
-        }
-    }
 
     static String nets(ACBads ads) {
         return String.join("-", ads.int_net1, ads.int_net2, ads.int_net3, ads.int_net4) + "/"
