@@ -44,6 +44,8 @@ public class ABCads {
 	int layout_id;
 	Activity activity;
 	AdView bannerFb;
+	AppBrainBanner bannerAppbrain;
+	ProgressDialog proDialog;
 	com.facebook.ads.InterstitialAd interstitialFb;
 	InterstitialAd interstitial;
 	CountDownTimer rateTimer;
@@ -66,9 +68,9 @@ public class ABCads {
 		
 	public void ads_cacheInterstitial()
 	{
-		// This indeterminate dialog is dismissed only by the listener's loaded or failed callbacks
-		// below. Until one of them fires, it stays on screen.
-		final ProgressDialog proDialog = ProgressDialog.show(activity, "", "     ", true);
+		// This indeterminate dialog is dismissed by the listener's loaded or failed callbacks
+		// below, or by finish(). Until then, it stays on screen.
+		proDialog = ProgressDialog.show(activity, "", "     ", true);
 		
 	    // Create the interstitial.
         interstitial = new InterstitialAd(activity);
@@ -126,8 +128,9 @@ public class ABCads {
 			
 			else
 			{
-				// A new object is created on each fallback. finish() destroys only the one held
-				// last.
+				// A new object is created on each fallback, and the one before it is destroyed
+				// first, so finish() has only the last one left to destroy.
+				if(interstitialFb!=null) interstitialFb.destroy();
 				interstitialFb = new com.facebook.ads.InterstitialAd(activity, "FACEBOOK_INTERSTITIAL_PLACEMENT_ID");
 			    interstitialFb.setAdListener(new InterstitialAdListener() {
 			        @Override
@@ -246,15 +249,14 @@ public class ABCads {
 		     @Override
 		     public void onAdFailedToLoad(int errorCode) {  		    	 
 		    	Log.d("CRACK","banner_fb");
-		    	 
+		    	// The fallback banners of the failure before are destroyed and removed first.
+		    	if(bannerFb!=null) {bannerFb.destroy(); RelativeLayout old=(RelativeLayout) activity.findViewById(activityLayout); old.removeView(bannerFb); old.removeView(bannerAppbrain);}
 		    	bannerFb = new AdView(activity, "FACEBOOK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 		    	
 	    		//Add the AdView to the view hierarchy, aligned to the bottom.
 	            RelativeLayout relativelayout = (RelativeLayout ) activity.findViewById(activityLayout);
 	            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
-	            // Each failed load adds another view, so repeated failures stack banners in the
-	            // layout.
 	            relativelayout.addView(bannerFb, params);
 	    		
 
@@ -262,7 +264,7 @@ public class ABCads {
 	                @Override
 	                public void onError(Ad ad, AdError error) {
 
-	                	AppBrainBanner bannerAppbrain = new AppBrainBanner(activity);
+	                	bannerAppbrain = new AppBrainBanner(activity);
 	    	    		//Add the AppBrain banner to the view hierarchy, aligned to the bottom.
 	    	            RelativeLayout relativelayout = (RelativeLayout ) activity.findViewById(activityLayout);
 	    	            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -548,5 +550,6 @@ public class ABCads {
 		if(bannerFb!=null) bannerFb.destroy();
 		if(interstitialFb!=null) interstitialFb.destroy();		
 		if(rateTimer!=null) rateTimer.cancel();
+		if(proDialog!=null) proDialog.dismiss();
 	}
 }

@@ -76,6 +76,7 @@ public class ACBads {
 	//ADMOB
 	com.google.android.gms.ads.InterstitialAd interstitial_admob;// The Interstitial ad
 	AdRequest adRequest_admob;// Request Interstitial Ad without testing
+	ProgressDialog dialog;// Shown until the first interstitial load ends
 	
 	//ADS COUNTERS (used to move to next available ad net)
 	final int MAX_INT_CONT=4;
@@ -386,9 +387,9 @@ public class ACBads {
 	//Admob interstitial need caching
 	public void ads_cacheInterstitial() {
 		
-		// The progress dialog is closed on the first load or failure. A later reload after
-		// onAdClosed reuses this listener, and the dismiss calls then do nothing visible.
-		final ProgressDialog dialog = ProgressDialog.show(activity, "", "Initializing..", true);
+		// The progress dialog is closed on the first load or failure, or by finish(). A later reload
+		// after onAdClosed reuses this listener, and the dismiss calls then do nothing visible.
+		dialog = ProgressDialog.show(activity, "", "Initializing..", true);
 		interstitial_admob = new com.google.android.gms.ads.InterstitialAd(activity);// Create the interstitial
 	    interstitial_admob.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
 		requestNewInterstitial();// Create ad request.
@@ -481,6 +482,7 @@ public class ACBads {
 	}
 	
 	public void interstitial_facebook(){
+		if(fanInter!=null) fanInter.destroy(); // the one from an earlier call is no longer needed
 		fanInter = new com.facebook.ads.InterstitialAd(activity, "YOUR_FB_INTERSTITIAL_PLACEMENT_ID");//2nd param: FB placement
 	    fanInter.setAdListener(new InterstitialAdListener() {
 	        @Override public void onError(Ad ad, AdError error) {int_cont+=1; ads_interstitial(int_cont); }
@@ -529,9 +531,9 @@ public class ACBads {
 		    exitDiag.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			exitDiag.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// Promo icons appear only when all three downloads ended with the "ready" tag;
-			// otherwise the plain exit layout is used. app1_icon..app3_icon are created only after
-			// the config enables exiticons or splashicons, so the exiticons check must come first.
-			if(exiticons&& app1_icon.getTag().equals("ready") && app2_icon.getTag().equals("ready") && app3_icon.getTag().equals("ready")){
+			// otherwise the plain exit layout is used. The config sets exiticons on its worker thread
+			// before app1_icon..app3_icon are created on this one, so both are checked first.
+			if(exiticons&& app1_icon!=null && app1_icon.getTag().equals("ready") && app2_icon.getTag().equals("ready") && app3_icon.getTag().equals("ready")){
 				exitDiag.setContentView(R.layout.layout_dialog_exit_promo);
 				ImageView icon1 = (ImageView) exitDiag.findViewById(R.id.img_icon1);
 				ImageView icon2 = (ImageView) exitDiag.findViewById(R.id.img_icon2);
@@ -655,9 +657,10 @@ public class ACBads {
         return false;
     }
 
-    //Cancels the pending rate prompt
+    //Cancels the pending rate prompt and closes the loading dialog
  	public void finish(){
  		if(rateTimer!=null)rateTimer.cancel();
+ 		if(dialog!=null)dialog.dismiss();
  	}
  	
  	//Converts dps to device pixels
@@ -876,8 +879,7 @@ public class ACBads {
         protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
         Bitmap mIcon11 = null;
-        try {
-        	InputStream in = new java.net.URL(urldisplay).openStream();
+        try (InputStream in = new java.net.URL(urldisplay).openStream()) {
             mIcon11 = BitmapFactory.decodeStream(in);
         } catch (Exception e) { Log.e("Error", e.getMessage()); e.printStackTrace(); }
         return mIcon11;
@@ -885,10 +887,10 @@ public class ACBads {
 
         protected void onPostExecute(Bitmap result) {
         // result is null when the download or decode failed, and the view is then left without an
-        // image.
+        // image; the splash image is then not drawn.
         bmImage.setImageBitmap(result);
         	if(cross_type.equals("splashinter")) {
-        		draw_interstitial();
+        		if(result!=null) draw_interstitial();
         	}
         	else if(cross_type.equals("splashicons")) {
         		bmImage.setTag("ready");

@@ -104,7 +104,7 @@ public class LDGame extends Activity {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 Log.d("LD", "1");
                 detectorScan();
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 Log.d("LD", "2");
                 detectorInterrupt();
             }
@@ -342,6 +342,7 @@ public class LDGame extends Activity {
     	super.onDestroy();
     	if(timer_animateAnswer!=null) timer_animateAnswer.cancel();
     	if(timer_scan!=null) timer_scan.cancel();
+    	if(mp!=null) mp.release();
     	
     	// Releases ad objects and the rate timer along with the activity.
     	abcads.finish();
