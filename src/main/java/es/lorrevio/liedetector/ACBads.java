@@ -159,15 +159,15 @@ public class ACBads {
 	//Draw extra cross promo images in the splash screen
 	public void draw_splashicons() {
 		final RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(pixelsToDps(SPLASHICONS_SIZE),pixelsToDps(SPLASHICONS_SIZE));
+		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dpsToPixels(SPLASHICONS_SIZE),dpsToPixels(SPLASHICONS_SIZE));
 		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		params1.setMargins(pixelsToDps(SPLASHICONS_MARGIN_SIDE),0,0,pixelsToDps(SPLASHICONS_MARGIN_BOTTOM));
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(pixelsToDps(SPLASHICONS_SIZE),pixelsToDps(SPLASHICONS_SIZE));
+		params1.setMargins(dpsToPixels(SPLASHICONS_MARGIN_SIDE),0,0,dpsToPixels(SPLASHICONS_MARGIN_BOTTOM));
+		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(dpsToPixels(SPLASHICONS_SIZE),dpsToPixels(SPLASHICONS_SIZE));
 		params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);params2.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		params2.setMargins(0,0,0,pixelsToDps(SPLASHICONS_MARGIN_BOTTOM));
-		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(pixelsToDps(SPLASHICONS_SIZE),pixelsToDps(SPLASHICONS_SIZE));
+		params2.setMargins(0,0,0,dpsToPixels(SPLASHICONS_MARGIN_BOTTOM));
+		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(dpsToPixels(SPLASHICONS_SIZE),dpsToPixels(SPLASHICONS_SIZE));
 		params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		params3.setMargins(0,0,pixelsToDps(SPLASHICONS_MARGIN_SIDE),pixelsToDps(SPLASHICONS_MARGIN_BOTTOM));
+		params3.setMargins(0,0,dpsToPixels(SPLASHICONS_MARGIN_SIDE),dpsToPixels(SPLASHICONS_MARGIN_BOTTOM));
 		
 		app1_icon.setOnTouchListener(new View.OnTouchListener() {
 	        @Override
@@ -664,12 +664,10 @@ public class ACBads {
  	}
  	
  	//Converts dps to device pixels
- 	public int pixelsToDps(int dps){
+ 	public int dpsToPixels(int dps){
  		float scale = activity.getResources().getDisplayMetrics().density;
- 		// This converts dp to pixels despite the method name, rounded to nearest. For example, 80
- 		// dp at density 2.0 gives (int)(160 + 0.5) = 160 px.
- 		int pixels = (int) (dps * scale + 0.5f); 
- 		return pixels;
+ 		// Rounded to nearest. For example, 80 dp at density 2.0 gives (int)(160 + 0.5) = 160 px.
+ 		return (int) (dps * scale + 0.5f); 
 	}
  	
 	//Return rated and other getters
