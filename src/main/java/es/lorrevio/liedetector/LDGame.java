@@ -47,7 +47,7 @@ public class LDGame extends Activity {
 	 */
 	boolean canBack=false;
 	SharedPreferences preferences;
-	ACBads abcads;
+	ACBads acbads;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class LDGame extends Activity {
     	FacebookSdk.sdkInitialize(getApplicationContext());
     	
     	//INICIALIZAR OBJETO DE ADS
-    	abcads = new ACBads(this,R.id.rl_main);
+    	acbads = new ACBads(this,R.id.rl_main);
     	    	
     	//INICIALIZAR VIBRADOR
     	vibrator=(Vibrator)getSystemService(VIBRATOR_SERVICE);
@@ -92,7 +92,7 @@ public class LDGame extends Activity {
     	//Inicializar sonido del detector de mentiras
     	mp = MediaPlayer.create(this, R.raw.lie_detector_false);
 
-        abcads.showCookies();    	
+        acbads.showCookies();    	
 
     }
 
@@ -116,10 +116,10 @@ public class LDGame extends Activity {
     //ANALIZAR OPCION DE EXIT PARA ENSEÑAR EXITDIALOG
 	@Override
 	public void onBackPressed() {
-		if(app_state.equals("splash")&&canBack) abcads.showExitDialog(0);	
+		if(app_state.equals("splash")&&canBack) acbads.showExitDialog(0);	
 		else if(app_state.equals("screen1")&&canBack)  //SI TOCA EN BACK DESDE EL PRIMERO IR A SPLASH
 		{
-			abcads.ads_interstitial();
+			acbads.ads_interstitial();
 	        
         	r_splash.setVisibility(View.GONE);
         	r_screen1.setVisibility(View.GONE);
@@ -215,13 +215,13 @@ public class LDGame extends Activity {
     		animateText(answer);
     		
     		// The rate prompt is scheduled 2000 ms after each answer.
-    		abcads.rateApp(2000);
+    		acbads.rateApp(2000);
     		
     		// Triggers an interstitial on every second answer, then restarts the count.
     		if(scans_count>=2)
     		{
     			//INTERSTITIAL
-    			abcads.ads_interstitial();
+    			acbads.ads_interstitial();
     			
     			scans_count=0;
     		}
@@ -301,8 +301,8 @@ public class LDGame extends Activity {
     
     public void hideSplash(View view)
     {
-    	abcads.remove_splashicons();
-    	abcads.ads_interstitial();
+    	acbads.remove_splashicons();
+    	acbads.ads_interstitial();
         
     	r_splash.setVisibility(View.GONE);
     	r_screen1.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class LDGame extends Activity {
     	if(mp!=null) mp.release();
     	
     	// Releases ad objects and the rate timer along with the activity.
-    	abcads.finish();
+    	acbads.finish();
     }
     
     @Override

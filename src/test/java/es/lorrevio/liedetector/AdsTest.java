@@ -68,7 +68,7 @@ public class AdsTest extends HostedTest {
         com.google.android.gms.ads.InterstitialAd.fill = true;
         com.facebook.ads.InterstitialAd.fill = true;
         LDGame game = launchAgainst(Paths.get("stubs/promo-server"));
-        assertTrue(game.abcads.interstitial_admob.isLoaded());
+        assertTrue(game.acbads.interstitial_admob.isLoaded());
         game.r_splash.performClick();
         idle(0);
         assertEquals(List.of("Facebook"), interstitials());
@@ -112,10 +112,10 @@ public class AdsTest extends HostedTest {
         LDGame game = launch();
         game.r_splash.performClick();
         AlertDialog ad = alerts("AdMob interstitial").get(0);
-        assertFalse(game.abcads.interstitial_admob.isLoaded());
+        assertFalse(game.acbads.interstitial_admob.isLoaded());
         ad.dismiss();
         idle(0);
-        assertTrue(game.abcads.interstitial_admob.isLoaded());
+        assertTrue(game.acbads.interstitial_admob.isLoaded());
     }
 
     @Test
@@ -137,9 +137,9 @@ public class AdsTest extends HostedTest {
     public void bannerConfigLeavesARunningInterstitialChainAlone() throws Exception {
         LDGame game = launch();
         game.r_splash.performClick();
-        assertEquals(2, game.abcads.int_cont);
-        game.abcads.ads_banner();
-        assertEquals(2, game.abcads.int_cont);
+        assertEquals(2, game.acbads.int_cont);
+        game.acbads.ads_banner();
+        assertEquals(2, game.acbads.int_cont);
     }
 
     @Test

@@ -156,11 +156,11 @@ public class GameTest extends HostedTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         LDGame game = launch();
         assertTrue(alerts("Cookies").isEmpty());
-        assertFalse(game.abcads.isEU(game));
+        assertFalse(game.acbads.isEU(game));
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Madrid"));
-        assertTrue(game.abcads.isEU(game));
+        assertTrue(game.acbads.isEU(game));
         TimeZone.setDefault(TimeZone.getTimeZone("Etc/UTC"));
-        assertTrue(game.abcads.isEU(game));
+        assertTrue(game.acbads.isEU(game));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class GameTest extends HostedTest {
     public void countDownButtonCountsThenStarts() throws Exception {
         LDGame game = launch();
         Button button = new Button(game);
-        game.abcads.countDownButton(button, 3, "#00FF00");
+        game.acbads.countDownButton(button, 3, "#00FF00");
         assertFalse(button.isEnabled());
         assertEquals(Color.GRAY, button.getCurrentTextColor());
         idle(0);

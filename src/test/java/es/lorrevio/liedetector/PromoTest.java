@@ -35,7 +35,7 @@ public class PromoTest extends HostedTest {
     @Test
     public void configTakesThisAppsGroupLineAndThePromo() throws Exception {
         LDGame game = launchAgainst(Paths.get("stubs/promo-server"));
-        ACBads ads = game.abcads;
+        ACBads ads = game.acbads;
         assertEquals("facebook-appnext-admob-appbrain/facebook-appbrain-admob", nets(ads));
         assertTrue(ads.splashinter && ads.splashicons && ads.exiticons);
         assertEquals(List.of("es.example.promo1", "es.example.promo2", "es.example.promo3"),
@@ -50,19 +50,19 @@ public class PromoTest extends HostedTest {
                 + "crossx&other&app\nadmob-admob-admob-admob/admob-admob-admob\nCROSSXPROMO_PROMO\n"
                 + "splashinter_true-splashicons_true-exiticons_true\na-b-c\n"
                 + "crossx&lorrevio&liedetector\nsplashinter_false-splashicons_false-exiticons_true\nd-e-f\n");
-        ACBads ads = launchAgainst(folder.getRoot().toPath()).abcads;
+        ACBads ads = launchAgainst(folder.getRoot().toPath()).acbads;
         assertEquals("appnext-appbrain-admob-facebook/appbrain-admob-facebook", nets(ads));
         assertFalse(ads.splashinter || ads.splashicons);
         assertTrue(ads.exiticons);
         assertEquals("d", ads.app1_url);
 
         Files.writeString(crossx, "no config here\n");
-        ads = launchAgainst(folder.getRoot().toPath()).abcads;
+        ads = launchAgainst(folder.getRoot().toPath()).acbads;
         assertEquals("---/--", nets(ads));
         assertFalse(ads.splashinter || ads.splashicons || ads.exiticons);
 
         Files.delete(crossx);
-        ads = launchAgainst(folder.getRoot().toPath()).abcads;
+        ads = launchAgainst(folder.getRoot().toPath()).acbads;
         assertEquals("---/--", nets(ads));
         assertFalse(ads.splashinter || ads.splashicons || ads.exiticons);
     }
@@ -70,7 +70,7 @@ public class PromoTest extends HostedTest {
     @Test
     public void crossPromotionShowsImageIconsAndExitIcons() throws Exception {
         LDGame game = launchAgainst(Paths.get("stubs/promo-server"));
-        ACBads ads = game.abcads;
+        ACBads ads = game.acbads;
         RelativeLayout main = game.findViewById(R.id.rl_main);
         assertEquals(ads.app1_interstitial_close, main.getChildAt(main.getChildCount() - 1));
         assertEquals(ads.app1_interstitial, main.getChildAt(main.getChildCount() - 2));
@@ -111,9 +111,9 @@ public class PromoTest extends HostedTest {
         idle(0);
         assertEquals(latest, ShadowDialog.getLatestDialog());
 
-        touch(game.abcads.app1_interstitial, MotionEvent.ACTION_DOWN);
+        touch(game.acbads.app1_interstitial, MotionEvent.ACTION_DOWN);
         assertEquals("market://details?id=es.example.promo1", shadowOf(game).getNextStartedActivity().getDataString());
-        assertNull(game.abcads.app1_interstitial.getParent());
+        assertNull(game.acbads.app1_interstitial.getParent());
         game.onBackPressed();
         idle(0);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.button_yes));
