@@ -228,8 +228,8 @@ public class LDGame extends Activity {
         }
     
     //ESTABLECER FONDO
-    private void changeBackground(View v, int color){
-		v.setBackgroundResource(color);
+    private void changeBackground(View v, int resid){
+		v.setBackgroundResource(resid);
     }
     
     //ANIMAR EL IMAGEVIEW DEL XRAY
