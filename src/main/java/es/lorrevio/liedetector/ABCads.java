@@ -514,7 +514,7 @@ public class ABCads {
 	public void showCookies()
 	{
 		//CHECK FIRST LAUNCH
-		final SharedPreferences settings = activity.getSharedPreferences("localPreferences", 0);
+		final SharedPreferences settings = activity.getSharedPreferences("localPreferences", Context.MODE_PRIVATE);
 		// This flag lives in a separate preferences file and is cleared only by the OK button.
 		// Outside the EU it is never cleared, so the check repeats on every launch.
 		Boolean firstRun = settings.getBoolean("isFirstRun", true);

@@ -219,8 +219,8 @@ public class ACBads {
 		final RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout.LayoutParams params_text = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params_text.addRule(RelativeLayout.ALIGN_PARENT_TOP,-1);
-		params_text.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
+		params_text.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
+		params_text.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
 		params_text.setMargins(0,20,20,0);
 		app1_interstitial_close=new TextView(activity); app1_interstitial_close.setText(" Close ");
 		app1_interstitial_close.setTextColor(Color.DKGRAY); app1_interstitial_close.setTextSize(15);
@@ -275,7 +275,7 @@ public class ACBads {
 	public void ads_banner(int next_net) {
 		// next_net counts from 1. Anything above MAX_BAN_CONT (3) means every banner net was
 		// tried, so the counter is reset for the next ads_banner call.
-		if(ban_visible||next_net>3) {ban_cont=1; return; } //Banner already visible, or all banner nets failed -> reset counter
+		if(ban_visible||next_net>MAX_BAN_CONT) {ban_cont=1; return; } //Banner already visible, or all banner nets failed -> reset counter
 		String next_net_name="";
 		switch(next_net){
 			case 1:
@@ -313,8 +313,8 @@ public class ACBads {
 		final com.google.android.gms.ads.AdView adView_admob = new com.google.android.gms.ads.AdView(activity); // Create an ad.
 		adView_admob.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
 		adView_admob.setAdSize(AdSize.SMART_BANNER);
-		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(-2,-2);
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		lay.addView(adView_admob, params);
 		AdRequest adRequest = new AdRequest.Builder().build(); // Create an ad request.
 		
@@ -347,8 +347,8 @@ public class ACBads {
 	public void banner_facebook(){
 		fanBanner = new AdView(activity, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50); // Instantiate an AdView object. Your placement ID is the second param.
 		final RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
-		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(-2,-2);
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		lay.addView(fanBanner, params);
 		fanBanner.setAdListener(new com.facebook.ads.AdListener() {
 		    @Override
@@ -372,8 +372,8 @@ public class ACBads {
 	public void banner_appbrain() {
 		AppBrainBanner banner = new AppBrainBanner(activity);
 		final RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
-		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(-2,-2);
-		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,-1);
+		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
+		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		lay.addView(banner, params);
 		ban_cont=1;
  		//Because any interstitial ad was showing, added banner has drawn itself on first place
@@ -431,7 +431,7 @@ public class ACBads {
 	public void ads_interstitial(int next_net){
 		// next_net counts from 1. Above MAX_INT_CONT (4), all interstitial nets have failed.
 		// int_visible stops a late callback from showing a second interstitial.
-		if(int_visible||next_net>4) {int_cont=1;return; } // interstitial already shown, or all ad nets failed -> reset counter
+		if(int_visible||next_net>MAX_INT_CONT) {int_cont=1;return; } // interstitial already shown, or all ad nets failed -> reset counter
 		String next_net_name="";
 		switch(next_net){
 			case 1:

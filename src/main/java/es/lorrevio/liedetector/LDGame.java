@@ -293,7 +293,7 @@ public class LDGame extends Activity {
     private void setTextShader(TextView tv,int color1,int color2){
     	
 		// The gradient spans a fixed 0–100 px vertically; text below that is clamped to color2.
-		Shader textShader=new LinearGradient(0, 00, 0, 100,
+		Shader textShader=new LinearGradient(0, 0, 0, 100,
 				new int[]{color1,color2},
 				new float[]{0, 1}, Shader.TileMode.CLAMP);
 		tv.getPaint().setShader(textShader);
