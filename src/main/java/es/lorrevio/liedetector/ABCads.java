@@ -235,7 +235,7 @@ public class ABCads {
 	 */
 	public void ads_banner(int pLayoutId)
 	{
-		com.google.android.gms.ads.AdView adView_admob = (com.google.android.gms.ads.AdView)activity.findViewById(pLayoutId);
+		com.google.android.gms.ads.AdView adView_admob = activity.findViewById(pLayoutId);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		
 		adView_admob.loadAd(adRequest);
@@ -250,11 +250,11 @@ public class ABCads {
 		     public void onAdFailedToLoad(int errorCode) {  		    	 
 		    	Log.d("CRACK","banner_fb");
 		    	// The fallback banners of the failure before are destroyed and removed first.
-		    	if(bannerFb!=null) {bannerFb.destroy(); RelativeLayout old=(RelativeLayout) activity.findViewById(activityLayout); old.removeView(bannerFb); old.removeView(bannerAppbrain);}
+		    	if(bannerFb!=null) {bannerFb.destroy(); RelativeLayout old=activity.findViewById(activityLayout); old.removeView(bannerFb); old.removeView(bannerAppbrain);}
 		    	bannerFb = new AdView(activity, "FACEBOOK_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
 		    	
 	    		//Add the AdView to the view hierarchy, aligned to the bottom.
-	            RelativeLayout relativelayout = (RelativeLayout ) activity.findViewById(activityLayout);
+	            RelativeLayout relativelayout = activity.findViewById(activityLayout);
 	            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 	            relativelayout.addView(bannerFb, params);
@@ -266,7 +266,7 @@ public class ABCads {
 
 	                	bannerAppbrain = new AppBrainBanner(activity);
 	    	    		//Add the AppBrain banner to the view hierarchy, aligned to the bottom.
-	    	            RelativeLayout relativelayout = (RelativeLayout ) activity.findViewById(activityLayout);
+	    	            RelativeLayout relativelayout = activity.findViewById(activityLayout);
 	    	            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	    	            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 	    	            relativelayout.addView(bannerAppbrain, params);

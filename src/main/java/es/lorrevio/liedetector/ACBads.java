@@ -150,7 +150,7 @@ public class ACBads {
 	
 	//Removes the splash promo icons from the layout
 	public void remove_splashicons() {
-		RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
+		RelativeLayout lay = activity.findViewById(layout_xml);
 		if(app1_icon!=null&&app1_icon.getParent()!=null) lay.removeView(app1_icon);
 		if(app2_icon!=null&&app2_icon.getParent()!=null) lay.removeView(app2_icon);
 		if(app3_icon!=null&&app3_icon.getParent()!=null) lay.removeView(app3_icon);
@@ -158,7 +158,7 @@ public class ACBads {
 	
 	//Draw extra cross promo images in the splash screen
 	public void draw_splashicons() {
-		final RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
+		final RelativeLayout lay = activity.findViewById(layout_xml);
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dpsToPixels(SPLASHICONS_SIZE),dpsToPixels(SPLASHICONS_SIZE));
 		params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		params1.setMargins(dpsToPixels(SPLASHICONS_MARGIN_SIDE),0,0,dpsToPixels(SPLASHICONS_MARGIN_BOTTOM));
@@ -216,7 +216,7 @@ public class ACBads {
 	}
 	
 	public void draw_interstitial() {
-		final RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
+		final RelativeLayout lay = activity.findViewById(layout_xml);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		RelativeLayout.LayoutParams params_text = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params_text.addRule(RelativeLayout.ALIGN_PARENT_TOP,RelativeLayout.TRUE);
@@ -309,7 +309,7 @@ public class ACBads {
 	}
 	
 	public void banner_admob() {
-		final RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
+		final RelativeLayout lay = activity.findViewById(layout_xml);
 		final com.google.android.gms.ads.AdView adView_admob = new com.google.android.gms.ads.AdView(activity); // Create an ad.
 		adView_admob.setAdUnitId("YOUR_ADMOB_BANNER_UNIT_ID");
 		adView_admob.setAdSize(AdSize.SMART_BANNER);
@@ -346,7 +346,7 @@ public class ACBads {
 	
 	public void banner_facebook(){
 		fanBanner = new AdView(activity, "YOUR_FB_BANNER_PLACEMENT_ID", com.facebook.ads.AdSize.BANNER_HEIGHT_50); // Instantiate an AdView object. Your placement ID is the second param.
-		final RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
+		final RelativeLayout lay = activity.findViewById(layout_xml);
 		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		lay.addView(fanBanner, params);
@@ -371,7 +371,7 @@ public class ACBads {
 
 	public void banner_appbrain() {
 		AppBrainBanner banner = new AppBrainBanner(activity);
-		final RelativeLayout lay = (RelativeLayout) activity.findViewById(layout_xml);
+		final RelativeLayout lay = activity.findViewById(layout_xml);
 		RelativeLayout.LayoutParams params= new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM,RelativeLayout.TRUE);
 		lay.addView(banner, params);
@@ -535,9 +535,9 @@ public class ACBads {
 			// before app1_icon..app3_icon are created on this one, so both are checked first.
 			if(exiticons&& app1_icon!=null && app1_icon.getTag().equals("ready") && app2_icon.getTag().equals("ready") && app3_icon.getTag().equals("ready")){
 				exitDiag.setContentView(R.layout.layout_dialog_exit_promo);
-				ImageView icon1 = (ImageView) exitDiag.findViewById(R.id.img_icon1);
-				ImageView icon2 = (ImageView) exitDiag.findViewById(R.id.img_icon2);
-				ImageView icon3 = (ImageView) exitDiag.findViewById(R.id.img_icon3);
+				ImageView icon1 = exitDiag.findViewById(R.id.img_icon1);
+				ImageView icon2 = exitDiag.findViewById(R.id.img_icon2);
+				ImageView icon3 = exitDiag.findViewById(R.id.img_icon3);
 				icon1.setImageDrawable(app1_icon.getDrawable());
 				icon2.setImageDrawable(app2_icon.getDrawable());
 				icon3.setImageDrawable(app3_icon.getDrawable());
@@ -574,8 +574,8 @@ public class ACBads {
 			    });
 			}else exitDiag.setContentView(R.layout.layout_dialog_exit);
 	
-			Button bt_yes = (Button)  exitDiag.findViewById(R.id.button_yes);
-			Button bt_no = (Button)  exitDiag.findViewById(R.id.button_no);
+			Button bt_yes = exitDiag.findViewById(R.id.button_yes);
+			Button bt_no = exitDiag.findViewById(R.id.button_no);
 			
 			bt_yes.setOnTouchListener(new View.OnTouchListener() {
 		        @Override

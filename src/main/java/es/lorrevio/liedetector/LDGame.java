@@ -55,16 +55,16 @@ public class LDGame extends Activity {
         setContentView(R.layout.ldgame);
 
         //OBTENER OBJETOS DE ELEMENTOS DEL LAYOUT
-    	detector = (ImageView) findViewById(R.id.iv_detector);
-    	xray = (ImageView) findViewById(R.id.iv_xray);
-        rl = (RelativeLayout) findViewById(R.id.rl_game);
-        answer = (TextView) findViewById(R.id.tv_answer);
-        splash_tv = (TextView) findViewById(R.id.splash_tv);
-        splash_tv2 = (TextView) findViewById(R.id.splash_tv2);
-    	r_splash=(RelativeLayout)findViewById(R.id.rl_splash);
-    	r_game=(RelativeLayout)findViewById(R.id.rl_game);
-    	r_screen1=(RelativeLayout)findViewById(R.id.rl_screen1);
-    	r_screen2=(RelativeLayout)findViewById(R.id.rl_screen2);
+    	detector = findViewById(R.id.iv_detector);
+    	xray = findViewById(R.id.iv_xray);
+        rl = findViewById(R.id.rl_game);
+        answer = findViewById(R.id.tv_answer);
+        splash_tv = findViewById(R.id.splash_tv);
+        splash_tv2 = findViewById(R.id.splash_tv2);
+    	r_splash=findViewById(R.id.rl_splash);
+    	r_game=findViewById(R.id.rl_game);
+    	r_screen1=findViewById(R.id.rl_screen1);
+    	r_screen2=findViewById(R.id.rl_screen2);
     	
     	// ESTABLECER ACCIÓN PARA DETECTAR CUANDO SE TOCA LA IMAGEN DEL DETECTOR
     	detector.setOnTouchListener(detectorTouchListener);
