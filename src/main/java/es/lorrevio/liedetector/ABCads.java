@@ -204,8 +204,7 @@ public class ABCads {
 	
 		alert.setNeutralButton("RATE App", new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {                 
-		        Intent goToMarket = null;
-		        goToMarket = new Intent(Intent.ACTION_VIEW,
+		        Intent goToMarket = new Intent(Intent.ACTION_VIEW,
 		        Uri.parse("market://details?id="+activity.getApplicationContext().getPackageName()));
 		        activity.startActivity(goToMarket);
 		        // Stores rate=false, the same flag that rateApp's "yes" button writes; isRated()
@@ -325,8 +324,7 @@ public class ABCads {
 					       .setCancelable(false)
 					       .setPositiveButton(R.string.rate_yes, new DialogInterface.OnClickListener() {
 					           public void onClick(DialogInterface dialog, int id) {
-					               Intent goToMarket = null;
-					               goToMarket = new Intent(Intent.ACTION_VIEW,
+					               Intent goToMarket = new Intent(Intent.ACTION_VIEW,
 					               Uri.parse("market://details?id="+activity.getApplicationContext().getPackageName()));
 					               activity.startActivity(goToMarket);
 					               

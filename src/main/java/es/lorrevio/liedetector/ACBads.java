@@ -762,7 +762,7 @@ public class ACBads {
 
   	    // The result is true when any check threw or the timezone was inconclusive, so the cookie
   	    // notice is shown when detection is uncertain.
-  	    return (!error) ? false : true;
+  	    return error;
   	}
   	
     public void showCookies() {
